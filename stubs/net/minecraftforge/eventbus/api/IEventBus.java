@@ -1,0 +1,13 @@
+// Stand-in for Forge: an event bus.
+package net.minecraftforge.eventbus.api;
+
+import java.util.function.Consumer;
+
+public interface IEventBus {
+    /** A class: its static @SubscribeEvent methods listen. */
+    void register(Object target);
+
+    <T extends Event> void addListener(Class<T> type, Consumer<T> listener);
+
+    void post(Event event);
+}
