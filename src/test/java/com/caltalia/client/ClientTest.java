@@ -147,6 +147,27 @@ class ClientTest extends HostTest {
         assertTrue(sounds("verity_exact_body:ambient_tap").size() >= 2);
     }
 
+    @Test
+    void theDemonsStatesAreReadFromItByReflection() {
+        VerityDemonEntity demon = (VerityDemonEntity) host.summon("demon", 30, 0, 30);
+        demon.setDemonState(2);
+        demon.setHuntPhase(1);
+        demon.forceCrawl(5);
+        demon.setClimbing(true);
+        host.render(demon);
+        assertEquals(2, ExtraStateBridge.demonState());
+        assertEquals(1, ExtraStateBridge.huntPhase());
+        assertTrue(ExtraStateBridge.isCrawling());
+        assertFalse(ExtraStateBridge.isWindowScare());
+        assertTrue(new AnimationTracker().sample(demon, 0.0F, 0.0F).climbing);
+        run("tick 5");
+        demon.setDemonState(0);
+        demon.setHuntPhase(0);
+        host.render(demon);
+        assertFalse(ExtraStateBridge.isCrawling());
+        assertTrue(ExtraStateBridge.isWindowScare());
+    }
+
     @ParameterizedTest
     @CsvSource({"/clips/missing.van, Missing", "/clips/bad_header.van, Bad Verity animation header",
             "/clips/bad_sizes.van, Bad Verity animation sizes", "/clips/truncated.van, ''"})
