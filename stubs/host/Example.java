@@ -31,6 +31,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -60,7 +61,7 @@ public final class Example {
         server.m_6846_().placeNewPlayer(player);
         client = Minecraft.m_91087_();
         client.f_91074_ = new LocalPlayer(level, "Player");
-        client.f_91074_.m_7678_(0.5D, 0.0D, 0.5D, 0.0F, 0.0F);
+        syncClientPlayer();
     }
 
     public static void main(String[] args) throws IOException {
@@ -102,10 +103,14 @@ public final class Example {
     public void tick(int ticks) {
         for (int i = 0; i < ticks; i++) {
             server.tick();
-            if (client.f_91074_ != null) {
-                client.f_91074_.m_7678_(player.m_20185_(), player.m_20186_(), player.m_20189_(), player.m_146908_(), player.m_146909_());
-            }
+            syncClientPlayer();
             client.tick();
+        }
+    }
+
+    private void syncClientPlayer() {
+        if (client.f_91074_ != null) {
+            client.f_91074_.m_7678_(player.m_20185_(), player.m_20186_(), player.m_20189_(), player.m_146908_(), player.m_146909_());
         }
     }
 
@@ -129,8 +134,8 @@ public final class Example {
     }
 
     /** The victim dies, killed by the killer (null for no one). */
-    public void kill(Entity victim, Entity killer) {
-        ((net.minecraft.world.entity.LivingEntity) victim).die(new DamageSource(killer, killer));
+    public void kill(LivingEntity victim, Entity killer) {
+        victim.die(new DamageSource(killer, killer));
     }
 
     public VerityDemonEntity nearestDemon() {
