@@ -1,8 +1,9 @@
 // Stand-in for the host (Minecraft 1.20.1): the server's level; each tick advances game time and
-// day time and ticks every entity.
+// day time and ticks every entity. Its list of all entities is a live view, as the host's is.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.server.MinecraftServer;
@@ -23,7 +24,7 @@ public class ServerLevel extends Level {
     }
 
     public Iterable<Entity> m_8583_() {
-        return new ArrayList<>(entities);
+        return Collections.unmodifiableList(entities);
     }
 
     public <T extends ParticleOptions> int m_8767_(T particle, double x, double y, double z, int count,
@@ -35,7 +36,7 @@ public class ServerLevel extends Level {
     public void tick() {
         gameTime++;
         dayTime++;
-        for (Entity entity : m_8583_()) {
+        for (Entity entity : new ArrayList<>(entities)) {
             if (!entity.m_213877_()) {
                 entity.m_8119_();
             }

@@ -3,6 +3,7 @@ package com.caltalia.common;
 import com.caltalia.CaltaLia;
 
 import java.lang.reflect.Method;
+import java.util.stream.StreamSupport;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
@@ -33,7 +34,8 @@ public final class KillDespawnEvents {
             disableVerityCrashKick();
             spawnAnimation(level, demon, 4);
             demon.m_146870_();
-            for (Entity entity : level.m_8583_()) {
+            // A copy, because each discard takes the demon out of the level's live entity list.
+            for (Entity entity : StreamSupport.stream(level.m_8583_().spliterator(), false).toList()) {
                 if (entity instanceof VerityDemonEntity other && other != demon && other.m_20280_(player) <= 16384.0D) {
                     other.m_146870_();
                 }

@@ -79,6 +79,7 @@ class WindowAndDeathTest extends HostTest {
         VerityDemonEntity killer = demon(4.5);
         killer.m_7678_(4.5, 0, 0.5, 30.0F, 10.0F);
         VerityDemonEntity near = demon(128.0);
+        VerityDemonEntity alsoNear = demon(-60.0);
         VerityDemonEntity far = demon(129.0);
         run("kill player by demon");
         assertFalse(VerityConfig.CAN_CRASH.get());
@@ -87,7 +88,7 @@ class WindowAndDeathTest extends HostTest {
         assertEquals(4.5, crashout.m_20185_());
         assertEquals(30.0F, crashout.m_146908_());
         assertEquals(10.0F, crashout.m_146909_());
-        assertTrue(killer.m_213877_() && near.m_213877_());
+        assertTrue(killer.m_213877_() && near.m_213877_() && alsoNear.m_213877_());
         assertFalse(far.m_213877_());
         run("tick 41");
         assertFalse(crashout.m_213877_());
