@@ -21,10 +21,11 @@ import varmite.verity.environment.sounds.ModSounds;
 public final class WindowJumpscareEvents {
 
     /**
-     * Keyed by Verity UUID, so players near the same Verity share one count. Entries for a Verity
-     * that leaves range while idle are kept.
+     * Keyed by Verity UUID, so players near the same Verity share one count. A Verity missed for a
+     * tick has left range, so its count starts again when it is next seen.
      */
     private static final Map<UUID, Long> STARTS = new ConcurrentHashMap<>();
+    private static final Map<UUID, Long> LAST_SEEN = new ConcurrentHashMap<>();
     private static final int SHATTER_TICK = 30;
 
     private WindowJumpscareEvents() {
@@ -52,6 +53,10 @@ public final class WindowJumpscareEvents {
                 continue;
             }
 
+            Long seen = LAST_SEEN.put(uuid, level.m_46467_());
+            if (seen != null && level.m_46467_() - seen > 1) {
+                STARTS.remove(uuid);
+            }
             long start = STARTS.computeIfAbsent(uuid, id -> level.m_46467_());
 
             if (level.m_46467_() - start < SHATTER_TICK) {
