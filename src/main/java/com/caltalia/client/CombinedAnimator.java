@@ -1,16 +1,21 @@
 package com.caltalia.client;
 
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
- * All state is static, so one attack sequence is shared by every entity sampled. Branch order in
- * apply is the priority: grab, release, eating, climbing, attack, run, then procedural.
+ * Each entity has its own attack sequence, keyed weakly by the entity being rendered. Branch order
+ * in apply is the priority: grab, release, eating, climbing, attack, run, then procedural.
  */
 final class CombinedAnimator {
     private static final float TWO_PI = (float)Math.PI * 2.0F;
     // Clip time where the grab part of GRAB_THROW ends and the throw part begins
     private static final float GRAB_THROW_SPLIT = 1.75F;
-    private static float lastTime = Float.NaN, previousMove = 0.0F;
-    private static boolean attackArmed = false, attackActive = false;
-    private static float attackStartTick = -1.0F, attackCooldownUntil = -1.0F;
+    private static final Map<Object, CombinedAnimator> STATES = Collections.synchronizedMap(new WeakHashMap<>());
+    private float lastTime = Float.NaN, previousMove = 0.0F;
+    private boolean attackArmed = false, attackActive = false;
+    private float attackStartTick = -1.0F, attackCooldownUntil = -1.0F;
     /**
      * Each change of the serial is consumed once, so several triggers between two samples start a
      * single attack.
@@ -20,6 +25,9 @@ final class CombinedAnimator {
     private CombinedAnimator() {}
     static void triggerBoneCrack() { boneCrackSerial++; }
     static void apply(AnimatedMesh.Pose pose, AnimationTracker.Sample sample) {
+        STATES.computeIfAbsent(ExtraStateBridge.currentEntity(), ignored -> new CombinedAnimator()).animate(pose, sample);
+    }
+    private void animate(AnimatedMesh.Pose pose, AnimationTracker.Sample sample) {
         resetIfTimeJumped(sample.time);
         if (sample.grabProgress >= 0.0F) {
             // Higher-priority branches cancel the attack so it does not resume afterwards.
@@ -72,13 +80,13 @@ final class CombinedAnimator {
         previousMove = sample.move;
     }
     
-    private static void consumeBoneCrackCue(AnimationTracker.Sample s) {
+    private void consumeBoneCrackCue(AnimationTracker.Sample s) {
         int c = boneCrackSerial; if (c == handledBoneCrackSerial) return;
         handledBoneCrackSerial = c; attackActive = true; attackArmed = false;
         attackStartTick = s.time; attackCooldownUntil = s.time + KeyframedAnimations.READY_ATTACK.duration * 20.0F + 6.0F;
     }
     // Arms during a fast chase and fires the attack when the chaser stops abruptly
-    private static void updateAttackState(AnimationTracker.Sample s) {
+    private void updateAttackState(AnimationTracker.Sample s) {
         // previousMove stays current during the attack and cooldown, so speed from before cannot
         // count as a stop afterwards.
         if (attackActive || s.time < attackCooldownUntil) { previousMove = s.move; return; }
@@ -90,8 +98,8 @@ final class CombinedAnimator {
             attackActive = true; attackArmed = false; attackStartTick = s.time;
         }
     }
-    private static void cancelAttack() { attackActive = false; attackArmed = false; attackStartTick = -1.0F; }
-    private static void resetIfTimeJumped(float time) {
+    private void cancelAttack() { attackActive = false; attackArmed = false; attackStartTick = -1.0F; }
+    private void resetIfTimeJumped(float time) {
         // This also resets on the first call, when lastTime is NaN. A step back of up to 1 is
         // tolerated.
         if (!Float.isFinite(lastTime) || time < lastTime - 1.0F || time - lastTime > 100.0F) {

@@ -1,28 +1,37 @@
 package com.caltalia.client;
 
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * Smooths the tracker's movement sample, drives the grab/release overlay
  * timing, and adds small secondary motion on top of the base animation.
  */
 final class ProceduralAnimator {
     /**
-     * All state is static, so every caller shares one animator. A NaN lastTime forces a full reset
-     * on the first call.
+     * Each entity has its own animator, keyed weakly by the entity being rendered. A NaN lastTime
+     * forces a full reset on the first call.
      */
-    private static float lastTime = Float.NaN;
-    private static boolean visualGrabActive;
-    private static float visualReleaseStart = -1.0F;
-    private static float blockGrabUntil = -1.0F;
-    private static float grabSignalClearSince = -1.0F;
-    private static float recoveryStart = -1.0F;
-    private static float smoothMove;
-    private static float smoothTurn;
-    private static float smoothVertical;
+    private static final Map<Object, ProceduralAnimator> ANIMATORS = Collections.synchronizedMap(new WeakHashMap<>());
+    private float lastTime = Float.NaN;
+    private boolean visualGrabActive;
+    private float visualReleaseStart = -1.0F;
+    private float blockGrabUntil = -1.0F;
+    private float grabSignalClearSince = -1.0F;
+    private float recoveryStart = -1.0F;
+    private float smoothMove;
+    private float smoothTurn;
+    private float smoothVertical;
 
     private ProceduralAnimator() {
     }
 
     static void apply(AnimatedMesh.Pose pose, AnimationTracker.Sample raw) {
+        ANIMATORS.computeIfAbsent(ExtraStateBridge.currentEntity(), ignored -> new ProceduralAnimator()).animate(pose, raw);
+    }
+
+    private void animate(AnimatedMesh.Pose pose, AnimationTracker.Sample raw) {
         float time = raw.time;
         resetIfNeeded(time);
         // The step is clamped to 0..2, so a large time jump cannot push the easing past its
@@ -208,7 +217,7 @@ final class ProceduralAnimator {
         pose.rotate(16, slow * 0.7F, 0.0F, -slower * 0.45F);
     }
 
-    private static void resetIfNeeded(float time) {
+    private void resetIfNeeded(float time) {
         // Resets on the first call, when time runs backwards, or when it jumps forward by more
         // than 8.
         if (!Float.isFinite(lastTime) || time < lastTime || time - lastTime > 8.0F) {

@@ -1,5 +1,9 @@
 package com.caltalia.client;
 
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * Bone indices into the animated mesh pose. Routines below write rotations and translations
  * against these slots.
@@ -29,13 +33,14 @@ final class ProceduralAnimatorBase {
 
     private static final float TWO_PI = (float)(Math.PI * 2.0D);
     /**
-     * These fields are static, so one attack state is shared by every pose this class animates.
-     * NaN means no sample has been seen yet, which forces a reset on the first call.
+     * Each entity has its own attack state, keyed weakly by the entity being rendered. NaN means no
+     * sample has been seen yet, which forces a reset on the first call.
      */
-    private static float lastCombatTime = Float.NaN;
-    private static float attackStartTime = -1000.0F;
-    private static boolean attackActive = false;
-    private static boolean attackArmed = false;
+    private static final Map<Object, ProceduralAnimatorBase> STATES = Collections.synchronizedMap(new WeakHashMap<>());
+    private float lastCombatTime = Float.NaN;
+    private float attackStartTime = -1000.0F;
+    private boolean attackActive = false;
+    private boolean attackArmed = false;
 
     private ProceduralAnimatorBase() {
     }
@@ -46,6 +51,10 @@ final class ProceduralAnimatorBase {
      * resume afterwards.
      */
     static void apply(AnimatedMesh.Pose pose, AnimationTracker.Sample sample) {
+        STATES.computeIfAbsent(ExtraStateBridge.currentEntity(), ignored -> new ProceduralAnimatorBase()).animate(pose, sample);
+    }
+
+    private void animate(AnimatedMesh.Pose pose, AnimationTracker.Sample sample) {
         // This runs before the branches so arming sees every sample. A branch that wins below
         // still clears it through cancelAttack.
         updateAttackState(sample);
@@ -93,7 +102,7 @@ final class ProceduralAnimatorBase {
     }
 
     // Arms the kneel attack while chasing and starts it once the body comes almost to a stop.
-    private static void updateAttackState(AnimationTracker.Sample sample) {
+    private void updateAttackState(AnimationTracker.Sample sample) {
         // Resets on the first sample, when time runs backwards, or after a gap above 5 time units.
         // After a reset the attack is armed only if the body is already moving fast.
         if (!Float.isFinite(lastCombatTime) || sample.time < lastCombatTime || sample.time - lastCombatTime > 5.0F) {
@@ -117,7 +126,7 @@ final class ProceduralAnimatorBase {
         }
     }
 
-    private static void cancelAttack() {
+    private void cancelAttack() {
         attackActive = false;
         attackArmed = false;
     }

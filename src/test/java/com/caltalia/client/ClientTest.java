@@ -1,5 +1,6 @@
 package com.caltalia.client;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -8,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.caltalia.HostTest;
 import com.caltalia.common.ScareEntity;
 
+import java.util.Arrays;
 import java.util.List;
 
 import net.minecraft.client.player.LocalPlayer;
@@ -16,6 +18,7 @@ import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 
 import org.joml.Vector3f;
@@ -47,6 +50,19 @@ class ClientTest extends HostTest {
         var field = EnhancedAnimator.class.getDeclaredField(name);
         field.setAccessible(true);
         return field.getBoolean(null);
+    }
+
+    /** The bone rotations that the procedural animation gives one creature's sample. */
+    private static float[] procedural(Object creature, float time, float chase, float move, float grab)
+            throws ReflectiveOperationException {
+        ExtraStateBridge.update(creature);
+        AnimatedMesh.Pose pose = AnimatedMesh.beginPose();
+        ProceduralAnimatorBase.apply(pose, new AnimationTracker.Sample(time, 0, 0, move, chase, 0, 0, false, false, -1, grab, -1));
+        var scratch = AnimatedMesh.Pose.class.getDeclaredField("scratch");
+        scratch.setAccessible(true);
+        var rotations = scratch.getType().getDeclaredField("deltaQuaternions");
+        rotations.setAccessible(true);
+        return ((float[]) rotations.get(scratch.get(pose))).clone();
     }
 
     @Test
@@ -166,6 +182,20 @@ class ClientTest extends HostTest {
         host.render(demon);
         assertFalse(ExtraStateBridge.isCrawling());
         assertTrue(ExtraStateBridge.isWindowScare());
+    }
+
+    @Test
+    void eachCreatureKneelsOnlyAfterItsOwnChaseStopsAndOnlyItsOwnGrabCancelsIt() throws ReflectiveOperationException {
+        Entity chaser = host.summon("demon", 3, 0, 3), walker = host.summon("demon", 6, 0, 6), alone = host.summon("demon", 9, 0, 9);
+        float[] idleAt12 = procedural(alone, 12, 0, 0, -1), idleAt13 = procedural(alone, 13, 0, 0, -1);
+        for (int time = 5; time < 10; time++) {
+            procedural(chaser, time, 1, 1, -1);
+            procedural(walker, time, 0, 0.5F, -1);
+        }
+        procedural(chaser, 10, 1, 0, -1);
+        assertArrayEquals(idleAt12, procedural(walker, 12, 0, 0, -1));
+        procedural(walker, 12.5F, 0, 0, 0.5F);
+        assertFalse(Arrays.equals(idleAt13, procedural(chaser, 13, 1, 0, -1)));
     }
 
     @ParameterizedTest
