@@ -1,5 +1,7 @@
 package com.caltalia.client;
 
+import com.caltalia.CaltaLia;
+
 import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
@@ -15,7 +17,7 @@ public class AmbientTapSoundInstance extends AbstractTickableSoundInstance {
 
     public AmbientTapSoundInstance(double x, double y, double z) {
         // Each instance gets its own random source.
-        super(SoundEvent.m_262824_(new ResourceLocation("verity_exact_body", "ambient_tap")),
+        super(SoundEvent.m_262824_(new ResourceLocation(CaltaLia.MOD_ID, "ambient_tap")),
                 SoundSource.AMBIENT, RandomSource.m_216327_());
         this.f_119578_ = false;
         this.f_119579_ = 0;

@@ -1,5 +1,7 @@
 package com.caltalia.client;
 
+import com.caltalia.CaltaLia;
+
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.sound.PlaySoundEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -8,7 +10,7 @@ import net.minecraftforge.fml.common.Mod;
 /**
  * Handlers here run only on the client, on the Forge event bus.
  */
-@Mod.EventBusSubscriber(modid = "verity_exact_body", bus = Mod.EventBusSubscriber.Bus.FORGE, value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = CaltaLia.MOD_ID, bus = Mod.EventBusSubscriber.Bus.FORGE, value = Dist.CLIENT)
 public final class SoundCueEvents {
     private SoundCueEvents() {
     }

@@ -2,6 +2,7 @@ package com.caltalia.client;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
+import com.caltalia.CaltaLia;
 import com.caltalia.common.ScareEntity;
 
 import net.minecraft.client.renderer.MultiBufferSource;
@@ -11,8 +12,8 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 
 public final class VerityExactRenderer extends EntityRenderer<Entity> {
-    private static final ResourceLocation TEXTURE = new ResourceLocation("verity_exact_body", "textures/entity/verity_demon.png");
-    private static final ResourceLocation JUMPSCARE_TEXTURE = new ResourceLocation("verity_exact_body", "textures/entity/verity_jumpscare.png");
+    private static final ResourceLocation TEXTURE = new ResourceLocation(CaltaLia.MOD_ID, "textures/entity/verity_demon.png");
+    private static final ResourceLocation JUMPSCARE_TEXTURE = new ResourceLocation(CaltaLia.MOD_ID, "textures/entity/verity_jumpscare.png");
     private final AnimationTracker animationTracker = new AnimationTracker();
 
     public VerityExactRenderer(EntityRendererProvider.Context ctx) {

@@ -38,7 +38,7 @@ import varmite.verity.entity.verity.VerityEntity;
 import varmite.verity.environment.items.ModItems;
 import varmite.verity.environment.sounds.ModSounds;
 
-@Mod.EventBusSubscriber(modid = "verity_exact_body", bus = Mod.EventBusSubscriber.Bus.FORGE)
+@Mod.EventBusSubscriber(modid = CaltaLia.MOD_ID, bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class HouseJumpscareEvents {
     /**
      * Command-driven state per player UUID runs armed, then pending, then active. A player sits in

@@ -15,7 +15,7 @@ import net.minecraftforge.fml.common.Mod;
 
 import varmite.verity.entity.demon.VerityDemonEntity;
 
-@Mod.EventBusSubscriber(modid = "verity_exact_body", bus = Mod.EventBusSubscriber.Bus.FORGE)
+@Mod.EventBusSubscriber(modid = CaltaLia.MOD_ID, bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class KillDespawnEvents {
     private KillDespawnEvents() {}
 

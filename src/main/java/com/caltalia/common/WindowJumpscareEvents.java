@@ -1,5 +1,7 @@
 package com.caltalia.common;
 
+import com.caltalia.CaltaLia;
+
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -17,7 +19,7 @@ import net.minecraftforge.fml.common.Mod;
 import varmite.verity.entity.demon.VerityDemonEntity;
 import varmite.verity.environment.sounds.ModSounds;
 
-@Mod.EventBusSubscriber(modid = "verity_exact_body", bus = Mod.EventBusSubscriber.Bus.FORGE)
+@Mod.EventBusSubscriber(modid = CaltaLia.MOD_ID, bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class WindowJumpscareEvents {
 
     /**
