@@ -72,12 +72,12 @@ final class EnhancedAnimator {
         Object source = ExtraStateBridge.currentEntity();
         if (source instanceof ScareEntity scare) {
             float age = scare.f_19797_ / 20.0F;
-            // Kinds 1 and 2 shrink after their jumpscare clip, and kind 4 shrinks during the last
-            // MONSTER_TO_BALL length of CRASHOUT. In both cases the scale goes from 1 to 0.08.
-            if (scare.getKind() == 1 || scare.getKind() == 2) {
-                float clip = scare.getKind() == 2 ? ExtraAnimations.TWIXXEL_JUMPSCARE.duration : ExtraAnimations.JUMPSCARE.duration;
+            // HOUSE and TWIXXEL shrink after their jumpscare clip, and CRASHOUT shrinks during the
+            // last MONSTER_TO_BALL length of its clip. In both cases the scale goes from 1 to 0.08.
+            if (scare.getKind() == ScareEntity.HOUSE || scare.getKind() == ScareEntity.TWIXXEL) {
+                float clip = scare.getKind() == ScareEntity.TWIXXEL ? ExtraAnimations.TWIXXEL_JUMPSCARE.duration : ExtraAnimations.JUMPSCARE.duration;
                 if (age > clip) return 1.0F - 0.92F*smooth((age-clip)/ExtraAnimations.MONSTER_TO_BALL.duration);
-            } else if (scare.getKind() == 4) {
+            } else if (scare.getKind() == ScareEntity.CRASHOUT) {
                 float start = Math.max(0.0F, ExtraAnimations.CRASHOUT.duration - ExtraAnimations.MONSTER_TO_BALL.duration);
                 if (age > start) return 1.0F - 0.92F*smooth((age-start)/ExtraAnimations.MONSTER_TO_BALL.duration);
             }
@@ -93,12 +93,12 @@ final class EnhancedAnimator {
     }
     private static void applyScare(AnimatedMesh.Pose pose, ScareEntity scare) {
         float age = scare.f_19797_ / 20.0F;
-        if (scare.getKind() == 3) ExtraAnimations.DEATH.apply(pose, age, false, 1.0F);
-        else if (scare.getKind() == 4) ExtraAnimations.CRASHOUT.apply(pose, age, false, 1.0F);
+        if (scare.getKind() == ScareEntity.DEATH) ExtraAnimations.DEATH.apply(pose, age, false, 1.0F);
+        else if (scare.getKind() == ScareEntity.CRASHOUT) ExtraAnimations.CRASHOUT.apply(pose, age, false, 1.0F);
         else {
-            // Kind 2 uses the TWIXXEL clip. Any kind other than 2, 3 or 4 uses JUMPSCARE, then
-            // shrinks via MONSTER_TO_BALL.
-            KeyframedAnimations.Clip chosen = scare.getKind() == 2 ? ExtraAnimations.TWIXXEL_JUMPSCARE : ExtraAnimations.JUMPSCARE;
+            // TWIXXEL uses its own clip. Any kind other than TWIXXEL, DEATH or CRASHOUT uses
+            // JUMPSCARE, then shrinks via MONSTER_TO_BALL.
+            KeyframedAnimations.Clip chosen = scare.getKind() == ScareEntity.TWIXXEL ? ExtraAnimations.TWIXXEL_JUMPSCARE : ExtraAnimations.JUMPSCARE;
             if (age <= chosen.duration) chosen.apply(pose, age, false, 1.0F);
             else ExtraAnimations.MONSTER_TO_BALL.apply(pose, age-chosen.duration, false, 1.0F);
         }

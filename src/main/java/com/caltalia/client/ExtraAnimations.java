@@ -1,5 +1,7 @@
 package com.caltalia.client;
 
+import com.caltalia.common.ScareEntity;
+
 /** Additional keyframed clips and the lifetimes derived from their durations. */
 public final class ExtraAnimations {
     /**
@@ -27,17 +29,17 @@ public final class ExtraAnimations {
     }
 
     /**
-     * Kinds 3 and 4 use their own clip. Every other value, including negatives, falls to the plain
-     * house lifetime.
+     * DEATH and CRASHOUT use their own clip. Every other value, including negatives, falls to the
+     * plain house lifetime.
      */
     public static int lifetimeTicks(int kind) {
         return switch (kind) {
             // Twixxel jumpscare followed by the step back to ball form.
-            case 2 -> houseLifetimeTicks(true);
+            case ScareEntity.TWIXXEL -> houseLifetimeTicks(true);
             // Duration in seconds becomes ticks with two spare. For example, 1.5 s gives
             // ceil(30.0) + 2 = 32.
-            case 3 -> (int) Math.ceil(DEATH.duration * 20.0F) + 2;
-            case 4 -> (int) Math.ceil(CRASHOUT.duration * 20.0F) + 2;
+            case ScareEntity.DEATH -> (int) Math.ceil(DEATH.duration * 20.0F) + 2;
+            case ScareEntity.CRASHOUT -> (int) Math.ceil(CRASHOUT.duration * 20.0F) + 2;
             default -> houseLifetimeTicks(false);
         };
     }

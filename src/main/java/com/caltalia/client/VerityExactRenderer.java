@@ -24,9 +24,9 @@ public final class VerityExactRenderer extends EntityRenderer<Entity> {
 
     @Override
     public ResourceLocation m_5478_(Entity entity) {
-        // Kinds 1 and 2 are the house jumpscare kinds and use the jumpscare texture. Every other
-        // kind, including the death animations 3 and 4, uses the base texture.
-        if (entity instanceof ScareEntity scare && (scare.getKind() == 1 || scare.getKind() == 2)) {
+        // HOUSE and TWIXXEL are the house jumpscare kinds and use the jumpscare texture. Every
+        // other kind, including the death animations DEATH and CRASHOUT, uses the base texture.
+        if (entity instanceof ScareEntity scare && (scare.getKind() == ScareEntity.HOUSE || scare.getKind() == ScareEntity.TWIXXEL)) {
             return JUMPSCARE_TEXTURE;
         }
         return TEXTURE;
@@ -50,7 +50,7 @@ public final class VerityExactRenderer extends EntityRenderer<Entity> {
             CombinedAnimator.apply(pose, sample);
         }
         int renderLight = packedLight;
-        if (entity instanceof ScareEntity scare && (scare.getKind() == 1 || scare.getKind() == 2)) {
+        if (entity instanceof ScareEntity scare && (scare.getKind() == ScareEntity.HOUSE || scare.getKind() == ScareEntity.TWIXXEL)) {
             // Full brightness for jumpscare kinds
             renderLight = 15728880;
         }

@@ -139,8 +139,8 @@ public final class HouseJumpscareEvents {
         // The angle runs from the spot toward the player. It is converted from radians to degrees,
         // then shifted by 90.
         float yaw = (float) (Mth.m_14136_(player.m_20189_() - z, player.m_20185_() - x) * 57.2957763671875D) - 90.0F;
-        // Kind 2 has a 25% chance, otherwise kind 1.
-        int kind = level.f_46441_.m_188501_() < 0.25F ? 2 : 1;
+        // TWIXXEL has a 25% chance, otherwise HOUSE.
+        int kind = level.f_46441_.m_188501_() < 0.25F ? ScareEntity.TWIXXEL : ScareEntity.HOUSE;
         entity.setKind(kind);
         entity.setOwnerUUID(player.m_20148_());
         entity.m_7678_(x, y, z, yaw, 0.0F);

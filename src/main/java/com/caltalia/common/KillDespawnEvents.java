@@ -28,11 +28,11 @@ public final class KillDespawnEvents {
             VerityDemonEntity demon = findKiller(event, player, level);
             // Only a death caused by a Verity demon disables the crash kick.
             if (demon == null) return;
-            // The setting is switched off before the kind 4 animation spawns at the demon. The
+            // The setting is switched off before the CRASHOUT animation spawns at the demon. The
             // killer and every other demon within 128 blocks of the player (16384 is 128 squared)
             // are then removed.
             disableVerityCrashKick();
-            spawnAnimation(level, demon, 4);
+            spawnAnimation(level, demon, ScareEntity.CRASHOUT);
             demon.m_146870_();
             // A copy, because each discard takes the demon out of the level's live entity list.
             for (Entity entity : StreamSupport.stream(level.m_8583_().spliterator(), false).toList()) {
@@ -44,8 +44,8 @@ public final class KillDespawnEvents {
         }
 
         if (event.getEntity() instanceof VerityDemonEntity demon && demon.m_9236_() instanceof ServerLevel level) {
-            // A demon's own death spawns the kind 3 animation at its position.
-            spawnAnimation(level, demon, 3);
+            // A demon's own death spawns the DEATH animation at its position.
+            spawnAnimation(level, demon, ScareEntity.DEATH);
             demon.m_6842_(true);
         }
     }
