@@ -1,5 +1,7 @@
 package com.caltalia.client;
 
+import static com.caltalia.client.ProceduralAnimatorBase.*;
+
 import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -167,54 +169,54 @@ final class ProceduralAnimator {
         float legAmount = (4.0F * (1.0F - chase) + 10.0F * chase) * move * stride;
 
         // Torso, spine and head follow the stride and the turn input.
-        pose.translate(34, 0.0F, -0.008F * (1.0F - doublePulse) * 0.5F * move, 0.002F * chase * move);
-        pose.rotate(32, (1.2F + chase * 2.4F) * move, side * (2.0F + chase * 2.2F) * move, -turn * (4.5F + chase * 2.0F) * move);
-        pose.rotate(21, (2.8F + chase * 4.8F) * move, -side * (2.4F + chase * 2.6F) * move, -turn * 4.0F * move);
-        pose.rotate(20, (1.0F + chase * 2.6F) * move, -side * 1.5F * move, -turn * 2.8F * move);
-        pose.rotate(19, 0.5F * move, -side * 0.8F * move, -turn * 1.4F * move);
-        pose.rotate(2, -(1.2F + chase * 2.0F) * move + (1.0F - doublePulse) * 0.5F * 0.8F, turn * (5.0F + chase * 3.0F) * move, turn * 1.2F * move);
-        pose.rotate(1, -(0.8F + chase * 1.4F) * move, turn * 2.0F * move, -turn * 0.8F * move);
+        pose.translate(ARMATURE, 0.0F, -0.008F * (1.0F - doublePulse) * 0.5F * move, 0.002F * chase * move);
+        pose.rotate(HIPS, (1.2F + chase * 2.4F) * move, side * (2.0F + chase * 2.2F) * move, -turn * (4.5F + chase * 2.0F) * move);
+        pose.rotate(SPINE_2, (2.8F + chase * 4.8F) * move, -side * (2.4F + chase * 2.6F) * move, -turn * 4.0F * move);
+        pose.rotate(SPINE_1, (1.0F + chase * 2.6F) * move, -side * 1.5F * move, -turn * 2.8F * move);
+        pose.rotate(SPINE, 0.5F * move, -side * 0.8F * move, -turn * 1.4F * move);
+        pose.rotate(HEAD, -(1.2F + chase * 2.0F) * move + (1.0F - doublePulse) * 0.5F * 0.8F, turn * (5.0F + chase * 3.0F) * move, turn * 1.2F * move);
+        pose.rotate(NECK, -(0.8F + chase * 1.4F) * move, turn * 2.0F * move, -turn * 0.8F * move);
 
         float arm = (3.0F + chase * 5.0F) * move;
-        pose.rotate(10, 0.0F, 0.0F, side * arm);
-        pose.rotate(18, 0.0F, 0.0F, opposite * arm);
+        pose.rotate(LEFT_FOREARM, 0.0F, 0.0F, side * arm);
+        pose.rotate(RIGHT_FOREARM, 0.0F, 0.0F, opposite * arm);
 
-        pose.rotate(9, -opposite * legAmount, 0.0F, 0.0F);
-        pose.rotate(8, Math.max(0.0F, opposite) * (3.0F + chase * 5.0F) * move, 0.0F, opposite * 1.8F * move);
-        pose.rotate(7, Math.max(0.0F, -opposite) * 2.5F * move, 0.0F, 0.0F);
+        pose.rotate(LEFT_ARM, -opposite * legAmount, 0.0F, 0.0F);
+        pose.rotate(LEFT_SHOULDER, Math.max(0.0F, opposite) * (3.0F + chase * 5.0F) * move, 0.0F, opposite * 1.8F * move);
+        pose.rotate(LEFT_HAND, Math.max(0.0F, -opposite) * 2.5F * move, 0.0F, 0.0F);
 
-        pose.rotate(17, -side * legAmount, 0.0F, 0.0F);
-        pose.rotate(16, Math.max(0.0F, side) * (3.0F + chase * 5.0F) * move, 0.0F, -side * 1.8F * move);
-        pose.rotate(15, Math.max(0.0F, -side) * 2.5F * move, 0.0F, 0.0F);
+        pose.rotate(RIGHT_ARM, -side * legAmount, 0.0F, 0.0F);
+        pose.rotate(RIGHT_SHOULDER, Math.max(0.0F, side) * (3.0F + chase * 5.0F) * move, 0.0F, -side * 1.8F * move);
+        pose.rotate(RIGHT_HAND, Math.max(0.0F, -side) * 2.5F * move, 0.0F, 0.0F);
 
         // Only the positive half of the sine passes, so each toe bends only during its own half of
         // the stride cycle.
         float leftToe = smoothPositive(-side);
         float rightToe = smoothPositive(-opposite);
-        pose.rotate(25, leftToe * (3.0F + chase * 4.0F) * move, 0.0F, 0.0F);
-        pose.rotate(24, -leftToe * (2.0F + chase * 3.0F) * move, 0.0F, 0.0F);
-        pose.rotate(30, rightToe * (3.0F + chase * 4.0F) * move, 0.0F, 0.0F);
-        pose.rotate(29, -rightToe * (2.0F + chase * 3.0F) * move, 0.0F, 0.0F);
+        pose.rotate(LEFT_LEG, leftToe * (3.0F + chase * 4.0F) * move, 0.0F, 0.0F);
+        pose.rotate(LEFT_FOOT, -leftToe * (2.0F + chase * 3.0F) * move, 0.0F, 0.0F);
+        pose.rotate(RIGHT_LEG, rightToe * (3.0F + chase * 4.0F) * move, 0.0F, 0.0F);
+        pose.rotate(RIGHT_FOOT, -rightToe * (2.0F + chase * 3.0F) * move, 0.0F, 0.0F);
 
         float trajectory = clamp(sample.vertical, -1.0F, 1.0F);
-        pose.rotate(21, -trajectory * 3.0F * move, 0.0F, 0.0F);
-        pose.rotate(2, trajectory * 2.0F * move, 0.0F, 0.0F);
+        pose.rotate(SPINE_2, -trajectory * 3.0F * move, 0.0F, 0.0F);
+        pose.rotate(HEAD, trajectory * 2.0F * move, 0.0F, 0.0F);
     }
 
     private static void applyIdlePolish(AnimatedMesh.Pose pose, float time, float turn) {
         float slow = (float) Math.sin(time * 0.085F);
         float slower = (float) Math.sin(time * 0.031F + 0.7F);
         float roll = (float) Math.sin(time * 0.019F + 1.8F);
-        pose.translate(34, 0.0F, slow * 0.0015F, 0.0F);
-        pose.rotate(21, slow * 0.75F, slower * 0.45F, -turn * 1.4F);
-        pose.rotate(20, slow * 0.35F, -slower * 0.30F, -turn * 0.8F);
-        pose.rotate(19, slow * 0.18F, -slower * 0.18F, 0.0F);
-        pose.rotate(2, -1.4F + roll * 1.2F, turn * 3.5F, slower * 0.35F);
-        pose.rotate(1, -0.8F + roll * 0.7F, turn * 1.5F, -slower * 0.25F);
-        pose.rotate(10, 0.0F, 0.0F, slower * 0.7F);
-        pose.rotate(18, 0.0F, 0.0F, -slower * 0.7F);
-        pose.rotate(8, slow * 0.7F, 0.0F, slower * 0.45F);
-        pose.rotate(16, slow * 0.7F, 0.0F, -slower * 0.45F);
+        pose.translate(ARMATURE, 0.0F, slow * 0.0015F, 0.0F);
+        pose.rotate(SPINE_2, slow * 0.75F, slower * 0.45F, -turn * 1.4F);
+        pose.rotate(SPINE_1, slow * 0.35F, -slower * 0.30F, -turn * 0.8F);
+        pose.rotate(SPINE, slow * 0.18F, -slower * 0.18F, 0.0F);
+        pose.rotate(HEAD, -1.4F + roll * 1.2F, turn * 3.5F, slower * 0.35F);
+        pose.rotate(NECK, -0.8F + roll * 0.7F, turn * 1.5F, -slower * 0.25F);
+        pose.rotate(LEFT_FOREARM, 0.0F, 0.0F, slower * 0.7F);
+        pose.rotate(RIGHT_FOREARM, 0.0F, 0.0F, -slower * 0.7F);
+        pose.rotate(LEFT_SHOULDER, slow * 0.7F, 0.0F, slower * 0.45F);
+        pose.rotate(RIGHT_SHOULDER, slow * 0.7F, 0.0F, -slower * 0.45F);
     }
 
     private void resetIfNeeded(float time) {

@@ -9,27 +9,27 @@ import java.util.WeakHashMap;
  * against these slots.
  */
 final class ProceduralAnimatorBase {
-    private static final int HEAD = 2;
-    private static final int NECK = 1;
-    private static final int LEFT_HAND = 7;
-    private static final int LEFT_FOREARM = 10;
-    private static final int LEFT_ARM = 9;
-    private static final int LEFT_SHOULDER = 8;
-    private static final int RIGHT_HAND = 15;
-    private static final int RIGHT_FOREARM = 18;
-    private static final int RIGHT_ARM = 17;
-    private static final int RIGHT_SHOULDER = 16;
-    private static final int SPINE = 19;
-    private static final int SPINE_1 = 20;
-    private static final int SPINE_2 = 21;
-    private static final int LEFT_FOOT = 24;
-    private static final int LEFT_LEG = 25;
-    private static final int LEFT_UP_LEG = 26;
-    private static final int RIGHT_FOOT = 29;
-    private static final int RIGHT_LEG = 30;
-    private static final int RIGHT_UP_LEG = 31;
-    private static final int HIPS = 32;
-    private static final int ARMATURE = 34;
+    static final int HEAD = 2;
+    static final int NECK = 1;
+    static final int LEFT_HAND = 7;
+    static final int LEFT_FOREARM = 10;
+    static final int LEFT_ARM = 9;
+    static final int LEFT_SHOULDER = 8;
+    static final int RIGHT_HAND = 15;
+    static final int RIGHT_FOREARM = 18;
+    static final int RIGHT_ARM = 17;
+    static final int RIGHT_SHOULDER = 16;
+    static final int SPINE = 19;
+    static final int SPINE_1 = 20;
+    static final int SPINE_2 = 21;
+    static final int LEFT_FOOT = 24;
+    static final int LEFT_LEG = 25;
+    static final int LEFT_UP_LEG = 26;
+    static final int RIGHT_FOOT = 29;
+    static final int RIGHT_LEG = 30;
+    static final int RIGHT_UP_LEG = 31;
+    static final int HIPS = 32;
+    static final int ARMATURE = 34;
 
     private static final float TWO_PI = (float)(Math.PI * 2.0D);
     /**
