@@ -57,9 +57,8 @@ public final class CaltaLia {
         // and their renderers take precedence.
         @SubscribeEvent(priority = EventPriority.LOWEST)
         public static void registerRenderers(EntityRenderersEvent.RegisterRenderers event) {
-            // Raw casts let two different entity types share one renderer constructor reference.
-            event.registerEntityRenderer((EntityType) ModEntities.VERITY_DEMON_ENTITY.get(), VerityExactRenderer::new);
-            event.registerEntityRenderer((EntityType) SCARE_ENTITY.get(), VerityExactRenderer::new);
+            event.registerEntityRenderer(ModEntities.VERITY_DEMON_ENTITY.get(), VerityExactRenderer::new);
+            event.registerEntityRenderer(SCARE_ENTITY.get(), VerityExactRenderer::new);
         }
     }
 }

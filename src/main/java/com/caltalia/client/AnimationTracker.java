@@ -38,10 +38,9 @@ final class AnimationTracker {
         boolean eating = a.booleanValue(a.isEating, entity, false);
         boolean climbing = a.booleanValue(a.isClimbing, entity, false);
         int demonState = a.intValue(a.getDemonState, entity, 0);
-        float targetYaw = visualTargetYaw;
         // The first sample snaps to the target yaw instead of swinging in from zero.
         if (!s.hasVisualYaw) {
-            s.visualYaw = targetYaw;
+            s.visualYaw = visualTargetYaw;
             s.hasVisualYaw = true;
             s.lastRenderTime = renderTime;
         } else {
@@ -50,7 +49,7 @@ final class AnimationTracker {
             // A renderDt of 1 gives an alpha of 0.52, and a renderDt of 2 gives about 0.77.
             float alpha = 1.0F - (float)Math.pow(0.48F, renderDt);
             // This takes the shortest way round: a target of 170 from -170 gives -20, not 340.
-            float yawDiff = wrapDegrees(targetYaw - s.visualYaw);
+            float yawDiff = wrapDegrees(visualTargetYaw - s.visualYaw);
             float maxYawStep = 20.0F * Math.max(renderDt, 0.05F);
             s.visualYaw += clamp(yawDiff * alpha, -maxYawStep, maxYawStep);
             s.visualYaw = wrapDegrees(s.visualYaw);
@@ -60,7 +59,7 @@ final class AnimationTracker {
             // A tick counter that went backwards still counts as one tick.
             int dt = Math.max(1, entity.f_19797_ - s.lastTick);
             double dx = x - s.lastX, dz = z - s.lastZ;
-            float horizontal = (float)(Math.sqrt(dx * dx + dz * dz) / (double)dt);
+            float horizontal = (float)(Math.sqrt(dx * dx + dz * dz) / dt);
             // Ignore large jumps such as teleports
             if (horizontal < 1.25F) {
                 displacementSpeed = Math.max(instantSpeed, horizontal);
@@ -84,11 +83,11 @@ final class AnimationTracker {
             float targetPhasePerTick = clamp(s.speedBlend * TWO_PI / phaseScale, 0.0F, 0.72F);
             // Phase advances by the target rate. The smoothed phasePerTick only fills in between
             // ticks.
-            s.phase = wrapRadians(s.phase + targetPhasePerTick * (float)dt);
+            s.phase = wrapRadians(s.phase + targetPhasePerTick * dt);
             s.phasePerTick += (targetPhasePerTick - s.phasePerTick) * (1.0F - (float)Math.pow(0.55F, dt));
             // This compares the raw target yaw against lastYaw, not the eased visualYaw. A rate of
             // 22 degrees per tick gives a full turn.
-            float yawRate = wrapDegrees(visualTargetYaw - s.lastYaw) / (float)dt;
+            float yawRate = wrapDegrees(visualTargetYaw - s.lastYaw) / dt;
             float targetTurn = clamp(yawRate / 22.0F, -1.0F, 1.0F);
             s.turnBlend += (targetTurn - s.turnBlend) * (1.0F - (float)Math.pow(0.72F, dt));
             // A |vy| of about 0.33 or more saturates.

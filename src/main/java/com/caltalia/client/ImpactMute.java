@@ -36,11 +36,9 @@ public final class ImpactMute {
             }
             // getMethod finds only public methods. If there is none, the exception is caught below
             // and no mute happens.
-            Object slot = packet.getClass().getMethod("getName").invoke(packet);
-            if (!(slot instanceof String)) {
+            if (!(packet.getClass().getMethod("getName").invoke(packet) instanceof String s)) {
                 return false;
             }
-            String s = (String) slot;
             // Any namespace matches, as long as the name ends in one of the three suffixes.
             boolean isImpact =
                 s.equals("verity:impact_0")

@@ -41,12 +41,10 @@ final class ProceduralAnimator {
         float delta = Math.max(0.0F, Math.min(2.0F, time - lastTime));
         lastTime = time;
 
-        boolean packetGrabbing = raw.grabProgress >= 0.0F;
+        boolean grabRequested = raw.grabProgress >= 0.0F;
         boolean packetReleasing = raw.releaseProgress >= 0.0F;
 
-        boolean grabRequested = packetGrabbing;
-
-        if (!packetGrabbing) {
+        if (!grabRequested) {
             if (grabSignalClearSince < 0.0F) {
                 grabSignalClearSince = time;
             }

@@ -157,8 +157,7 @@ final class ProceduralAnimatorBase {
     private static void applyLocomotion(AnimatedMesh.Pose pose, AnimationTracker.Sample sample, float blend) {
         float w = clamp(blend, 0.0F, 1.0F);
         // Gait amplitude follows chase, while the blend weight comes from move.
-        float speed = sample.chase;
-        float easedSpeed = smoother(speed);
+        float easedSpeed = smoother(sample.chase);
         // phase is in radians. Dividing by 2π gives a 0..1 stride fraction, and the right leg runs
         // half a stride behind.
         float gaitPhase = wrap01(sample.phase / TWO_PI);

@@ -240,10 +240,10 @@ public final class HouseJumpscareEvents {
             return;
         }
 
-        net.minecraft.world.entity.item.ItemEntity dropped = null;
+        ItemEntity dropped = null;
         double bestDistance = Double.MAX_VALUE;
         for (Entity entity : level.m_8583_()) {
-            if (!(entity instanceof net.minecraft.world.entity.item.ItemEntity item)
+            if (!(entity instanceof ItemEntity item)
                     || entity.m_213877_()
                     || !item.m_32055_().m_150930_(ModItems.VERITY_ITEM.get())) {
                 continue;
@@ -267,8 +267,7 @@ public final class HouseJumpscareEvents {
         if (owner == null) return;
         ItemStack restored = carriedVerity(owner);
         if (restored != null) {
-            ItemStack stack = restored;
-            ItemEntity drop = new ItemEntity(level, x, y, z, stack);
+            ItemEntity drop = new ItemEntity(level, x, y, z, restored);
             drop.m_7678_(x, findSafeReturnY(level, drop, x, y, z) + 0.05D, z, drop.m_146908_(), drop.m_146909_());
             drop.m_20256_(Vec3.f_82478_);
             drop.m_32010_(40);
