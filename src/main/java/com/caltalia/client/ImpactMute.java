@@ -27,7 +27,7 @@ public final class ImpactMute {
      * Mutes the given sound object if it is an impact sound and the muting
      * window is active. Returns true if a mute happened.
      */
-    public static boolean maybeMute(Object packet) {
+    public static boolean maybeMute(Object event) {
         try {
             // A never-armed value of 0 is always in the past, so nothing is muted until arm()
             // runs.
@@ -36,7 +36,7 @@ public final class ImpactMute {
             }
             // getMethod finds only public methods. If there is none, the exception is caught below
             // and no mute happens.
-            if (!(packet.getClass().getMethod("getName").invoke(packet) instanceof String s)) {
+            if (!(event.getClass().getMethod("getName").invoke(event) instanceof String s)) {
                 return false;
             }
             // Any namespace matches, as long as the name ends in one of the three suffixes.
@@ -51,9 +51,9 @@ public final class ImpactMute {
                 return false;
             }
             // Replace the sound with null so nothing plays.
-            for (Method method : packet.getClass().getMethods()) {
+            for (Method method : event.getClass().getMethods()) {
                 if (method.getName().equals("setSound") && method.getParameterCount() == 1) {
-                    method.invoke(packet, new Object[]{null});
+                    method.invoke(event, new Object[]{null});
                     return true;
                 }
             }

@@ -42,7 +42,7 @@ final class ProceduralAnimator {
         lastTime = time;
 
         boolean grabRequested = raw.grabProgress >= 0.0F;
-        boolean packetReleasing = raw.releaseProgress >= 0.0F;
+        boolean releaseRequested = raw.releaseProgress >= 0.0F;
 
         if (!grabRequested) {
             if (grabSignalClearSince < 0.0F) {
@@ -61,7 +61,7 @@ final class ProceduralAnimator {
         // When the grab signal drops or a release arrives, the release overlay starts. For
         // example, a release at t = 100 plays until 114, blocks grabs until 144, and times
         // recovery from 111.
-        if (visualGrabActive && (!grabRequested || packetReleasing)) {
+        if (visualGrabActive && (!grabRequested || releaseRequested)) {
             visualGrabActive = false;
             visualReleaseStart = time;
             blockGrabUntil = time + 44.0F;

@@ -128,11 +128,11 @@ public final class HouseJumpscareEvents {
         // PENDING was already cleared, so a failed creation drops this scare rather than retrying.
         if (entity == null) return;
         Vec3 look = player.m_20154_();
-        Vec3 look2 = new Vec3(look.f_82479_, 0.0D, look.f_82481_);
+        Vec3 horizontalLook = new Vec3(look.f_82479_, 0.0D, look.f_82481_);
         // Looking straight up or down leaves no horizontal direction, so +Z stands in to keep
         // normalization from dividing by zero.
-        if (look2.m_82556_() < 0.00001D) look2 = new Vec3(0.0D, 0.0D, 1.0D);
-        Vec3 spot = findConnectedIndoorSpot(player, level, look2.m_82541_());
+        if (horizontalLook.m_82556_() < 0.00001D) horizontalLook = new Vec3(0.0D, 0.0D, 1.0D);
+        Vec3 spot = findConnectedIndoorSpot(player, level, horizontalLook.m_82541_());
         double x = spot.f_82479_;
         double y = spot.f_82480_;
         double z = spot.f_82481_;
